@@ -1,0 +1,44 @@
+package o;
+
+public class sendQueue {
+    /** Runs the Feistel rounds on one block; when not encrypting the subkeys are applied in reverse order. */
+    public static void ICustomTabsCallback(int leftIn, int rightIn, boolean encrypt, int rounds, int[] subKeys, int[][] sBoxes, int[] output) {
+        int outLeft;
+        if (!encrypt) {
+            reverseKey(subKeys);
+        }
+        int left = leftIn;
+        int right = rightIn;
+        int round = 0;
+        while (true) {
+            if (round < rounds) {
+                int mixed = left ^ subKeys[round];
+                left = right ^ feistel(mixed, sBoxes);
+                round++;
+                right = mixed;
+            } else {
+                int finalRight = left ^ subKeys[subKeys.length - 2];
+                outLeft = right ^ subKeys[subKeys.length - 1];
+                right = finalRight;
+                break;
+            }
+        }
+        if (!encrypt) {
+            reverseKey(subKeys);
+        }
+        output[0] = outLeft;
+        output[1] = right;
+    }
+
+    private static void reverseKey(int[] subKeys) {
+        for (int i = 0; i < subKeys.length / 2; i++) {
+            int tmp = subKeys[i];
+            subKeys[i] = subKeys[(subKeys.length - i) - 1];
+            subKeys[(subKeys.length - i) - 1] = tmp;
+        }
+    }
+
+    private static int feistel(int value, int[][] sBoxes) {
+        return ((sBoxes[0][value >>> 24] + sBoxes[1][(value >>> 16) & 255]) ^ sBoxes[2][(value >>> 8) & 255]) + sBoxes[3][value & 255];
+    }
+}

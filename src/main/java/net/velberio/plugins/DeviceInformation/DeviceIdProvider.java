@@ -63,7 +63,9 @@ public class DeviceIdProvider {
                 // hashed rather than throwing.
                 String androidId = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
                 String deviceId = "" + ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
-                return new UUID(androidId.hashCode(), (long) deviceId.hashCode() << 32).toString();
+                String hardwareId = new UUID(androidId.hashCode(), (long) deviceId.hashCode() << 32).toString();
+                saveDeviceIdInPreferences(context, hardwareId);
+                return hardwareId;
             } catch (SecurityException e) {
                 Log.e(TAG, "Need READ_PHONE_STATE permission to get deviceId: " + e.getMessage());
                 throw e;

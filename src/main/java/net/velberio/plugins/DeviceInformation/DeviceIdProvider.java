@@ -1,8 +1,10 @@
 package net.velberio.plugins.DeviceInformation;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -26,10 +28,10 @@ public class DeviceIdProvider {
     private static final String TAG = "DeviceIdProvider";
 
     /**
-     * Mode 0 keeps the file private to the app; apply() writes asynchronously.
+     * apply() writes asynchronously.
      */
     private static void saveDeviceIdInPreferences(Context context, String hashKey) {
-        context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0).edit().putString(SHARED_PREFERENCE_DEVICE_ID_KEY, hashKey).apply();
+        context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putString(SHARED_PREFERENCE_DEVICE_ID_KEY, hashKey).apply();
     }
 
     /**
@@ -37,7 +39,7 @@ public class DeviceIdProvider {
      * value.
      */
     private static String getDeviceIdFromPreferences(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         String deviceID = null;
         if (preferences.contains(SHARED_PREFERENCE_DEVICE_ID_KEY)) {
             deviceID = preferences.getString(SHARED_PREFERENCE_DEVICE_ID_KEY, "");
@@ -54,15 +56,15 @@ public class DeviceIdProvider {
 
     @SuppressLint({"MissingPermission"})
     private static String getDeviceID(Context context) {
-        boolean hasHardwareAccess = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+        boolean hasHardwareAccess = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         // The hardware identifier is read only on API 28 and below.
-        boolean oldAndroidVersion = Build.VERSION.SDK_INT <= 28;
+        boolean oldAndroidVersion = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
         if (oldAndroidVersion && hasHardwareAccess) {
             try {
                 // String concatenation turns a null result into "null", so a null value is still
                 // hashed rather than throwing.
-                String androidId = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
-                String deviceId = "" + ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                String deviceId = "" + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 String hardwareId = new UUID(androidId.hashCode(), (long) deviceId.hashCode() << 32).toString();
                 saveDeviceIdInPreferences(context, hardwareId);
                 return hardwareId;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class BlockDecryptingInputStream extends FilterInputStream {
-    private static final short DELTA = (short) (int) ((Math.sqrt(5.0d) - 1.0d) * Math.pow(2.0d, 15.0d));
+    private static final short DELTA = (short) ((Math.sqrt(5.0d) - 1.0d) * Math.pow(2.0d, 15.0d));
     private byte[] block;
     private int blockEnd;
     private int blockPos;
@@ -37,18 +37,16 @@ public class BlockDecryptingInputStream extends FilterInputStream {
         if (mode == 3) {
             System.arraycopy(iv, 0, this.chain, 0, 8);
         }
-        setKey(((key[0] & 4294967295L) << 32) | (key[1] & 4294967295L), keyVariant);
+        setKey(((key[0] & 0xFFFFFFFFL) << 32) | (key[1] & 0xFFFFFFFFL), keyVariant);
     }
 
     @Override // java.io.FilterInputStream, java.io.InputStream
     public int read() throws IOException {
         int end = fillBlock();
-        int pos = this.blockPos;
-        if (pos >= end) {
+        if (this.blockPos >= end) {
             return -1;
         }
-        this.blockPos = pos + 1;
-        return this.block[pos] & 0xff;
+        return this.block[this.blockPos++] & 0xff;
     }
 
     @Override // java.io.FilterInputStream, java.io.InputStream
@@ -56,15 +54,13 @@ public class BlockDecryptingInputStream extends FilterInputStream {
         int limit = length + offset;
         for (int index = offset; index < limit; index++) {
             int end = fillBlock();
-            int pos = this.blockPos;
-            if (pos >= end) {
+            if (this.blockPos >= end) {
                 if (index == offset) {
                     return -1;
                 }
                 return length - (limit - index);
             }
-            this.blockPos = pos + 1;
-            buffer[index] = this.block[pos];
+            buffer[index] = this.block[this.blockPos++];
         }
         return length;
     }
@@ -97,31 +93,22 @@ public class BlockDecryptingInputStream extends FilterInputStream {
     private void setKeyShifted(long key) {
         this.keyWord0 = (int) key;
         long shifted = key >> 3;
-        short s = DELTA;
-        this.keyWord1 = (int) ((shifted * s) >> 32);
+        this.keyWord1 = (int) ((shifted * DELTA) >> 32);
         this.keyWord3 = (int) (key >> 32);
-        this.keyWord2 = (int) (shifted + s);
+        this.keyWord2 = (int) (shifted + DELTA);
     }
 
     // Decrypts the current 8-byte block in place; mode 3 chains it with the previous ciphertext block.
     private void decryptBlock() {
-        int rounds;
-        if (this.mode == 3) {
-            byte[] current = this.block;
-            System.arraycopy(current, 0, this.savedCipher, 0, current.length);
-        }
         byte[] data = this.block;
-        int left = ((data[0] << 24) & (-16777216)) + ((data[1] << 16) & 16711680) + ((data[2] << 8) & 65280) + (data[3] & 0xff);
-        int right = ((data[4] << 24) & (-16777216)) + ((data[5] << 16) & 16711680) + ((data[6] << 8) & 65280) + (data[7] & 0xff);
-        int round = 0;
-        while (true) {
-            rounds = this.rounds;
-            if (round >= rounds) {
-                break;
-            }
-            right -= (((left << 4) + this.keyWord3) ^ (left + (DELTA * (rounds - round)))) ^ ((left >>> 5) + this.keyWord2);
-            left -= (((right << 4) + this.keyWord0) ^ (right + (DELTA * (rounds - round)))) ^ ((right >>> 5) + this.keyWord1);
-            round++;
+        if (this.mode == 3) {
+            System.arraycopy(data, 0, this.savedCipher, 0, data.length);
+        }
+        int left = ((data[0] << 24) & 0xff000000) + ((data[1] << 16) & 0xff0000) + ((data[2] << 8) & 0xff00) + (data[3] & 0xff);
+        int right = ((data[4] << 24) & 0xff000000) + ((data[5] << 16) & 0xff0000) + ((data[6] << 8) & 0xff00) + (data[7] & 0xff);
+        for (int round = 0; round < this.rounds; round++) {
+            right -= (((left << 4) + this.keyWord3) ^ (left + (DELTA * (this.rounds - round)))) ^ ((left >>> 5) + this.keyWord2);
+            left -= (((right << 4) + this.keyWord0) ^ (right + (DELTA * (this.rounds - round)))) ^ ((right >>> 5) + this.keyWord1);
         }
         byte[] out = this.block;
         out[0] = (byte) (left >> 24);
@@ -134,15 +121,13 @@ public class BlockDecryptingInputStream extends FilterInputStream {
         out[7] = (byte) right;
         if (this.mode == 3) {
             xorChain();
-            byte[] saved = this.savedCipher;
-            System.arraycopy(saved, 0, this.chain, 0, saved.length);
+            System.arraycopy(this.savedCipher, 0, this.chain, 0, this.savedCipher.length);
         }
     }
 
     private void xorChain() {
         for (int i = 0; i < 8; i++) {
-            byte[] data = this.block;
-            data[i] = (byte) (data[i] ^ this.chain[i]);
+            this.block[i] ^= this.chain[i];
         }
     }
 

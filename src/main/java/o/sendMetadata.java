@@ -16,30 +16,26 @@ public class sendMetadata extends FilterInputStream {
     private int pendingByte = Integer.MAX_VALUE;
     private final int rounds;
 
-    public sendMetadata(InputStream inputStream, int[] key, byte[] initVector, int roundCount, boolean flag, int mode) {
+    public sendMetadata(InputStream inputStream, int[] key, byte[] initVector, int roundCount, boolean mixTables, int mode) {
         super(inputStream);
         this.rounds = Math.min(Math.max(roundCount, 3), 16);
         this.block = new byte[8];
         this.iv = new byte[8];
         this.savedIv = new byte[8];
         this.work = new int[2];
-        this.pos = 8;
         this.blockLen = 8;
         this.mode = mode;
         if (mode == 2) {
             System.arraycopy(initVector, 0, this.iv, 0, 8);
         }
-        this.keyState = new getRccStateFromState(key, this.rounds, true, flag);
+        this.keyState = new getRccStateFromState(key, this.rounds, true, mixTables);
     }
 
     @Override // java.io.FilterInputStream, java.io.InputStream
     public int read() throws IOException {
         fillBlock();
         if (this.pos < this.blockLen) {
-            byte[] data = this.block;
-            int index = this.pos;
-            this.pos = index + 1;
-            return data[index] & 255;
+            return this.block[this.pos++] & 255;
         }
         return -1;
     }
@@ -55,10 +51,7 @@ public class sendMetadata extends FilterInputStream {
                 }
                 return length - (end - index);
             }
-            byte[] data = this.block;
-            int current = this.pos;
-            this.pos = current + 1;
-            buffer[index] = data[current];
+            buffer[index] = this.block[this.pos++];
         }
         return length;
     }
@@ -85,12 +78,11 @@ public class sendMetadata extends FilterInputStream {
 
     /** Decrypts the current 8-byte block in place; mode 2 chains blocks with the previous ciphertext. */
     private void processBlock() {
+        byte[] data = this.block;
         if (this.mode == 2) {
-            byte[] data = this.block;
             System.arraycopy(data, 0, this.savedIv, 0, data.length);
         }
-        byte[] data = this.block;
-        sendQueue.ICustomTabsCallback((data[0] << 24 & (-16777216)) + (data[1] << 16 & 16711680) + (data[2] << 8 & 65280) + (data[3] & 255), (data[4] << 24 & (-16777216)) + (data[5] << 16 & 16711680) + (data[6] << 8 & 65280) + (data[7] & 255), false, this.rounds, this.keyState.extraCallback, this.keyState.ICustomTabsCallback, this.work);
+        sendQueue.ICustomTabsCallback((data[0] << 24 & 0xff000000) + (data[1] << 16 & 0xff0000) + (data[2] << 8 & 0xff00) + (data[3] & 255), (data[4] << 24 & 0xff000000) + (data[5] << 16 & 0xff0000) + (data[6] << 8 & 0xff00) + (data[7] & 255), false, this.rounds, this.keyState.extraCallback, this.keyState.ICustomTabsCallback, this.work);
         byte[] out = this.block;
         int[] result = this.work;
         out[0] = (byte) (result[0] >> 24);
@@ -103,15 +95,13 @@ public class sendMetadata extends FilterInputStream {
         out[7] = (byte) result[1];
         if (this.mode == 2) {
             xorIv();
-            byte[] saved = this.savedIv;
-            System.arraycopy(saved, 0, this.iv, 0, saved.length);
+            System.arraycopy(this.savedIv, 0, this.iv, 0, this.savedIv.length);
         }
     }
 
     private void xorIv() {
         for (int i = 0; i < 8; i++) {
-            byte[] data = this.block;
-            data[i] = (byte) (data[i] ^ this.iv[i]);
+            this.block[i] ^= this.iv[i];
         }
     }
 
@@ -136,10 +126,9 @@ public class sendMetadata extends FilterInputStream {
                 throw new IllegalStateException("unexpected block size");
             }
             processBlock();
-            int next = this.in.read();
-            this.pendingByte = next;
+            this.pendingByte = this.in.read();
             this.pos = 0;
-            if (next < 0) {
+            if (this.pendingByte < 0) {
                 this.blockLen = 8 - (this.block[7] & 255);
             } else {
                 this.blockLen = 8;

@@ -3,26 +3,18 @@ package o;
 public class sendQueue {
     /** Runs the Feistel rounds on one block; when not encrypting the subkeys are applied in reverse order. */
     public static void ICustomTabsCallback(int leftIn, int rightIn, boolean encrypt, int rounds, int[] subKeys, int[][] sBoxes, int[] output) {
-        int outLeft;
         if (!encrypt) {
             reverseKey(subKeys);
         }
         int left = leftIn;
         int right = rightIn;
-        int round = 0;
-        while (true) {
-            if (round < rounds) {
-                int mixed = left ^ subKeys[round];
-                left = right ^ feistel(mixed, sBoxes);
-                round++;
-                right = mixed;
-            } else {
-                int finalRight = left ^ subKeys[subKeys.length - 2];
-                outLeft = right ^ subKeys[subKeys.length - 1];
-                right = finalRight;
-                break;
-            }
+        for (int round = 0; round < rounds; round++) {
+            int mixed = left ^ subKeys[round];
+            left = right ^ feistel(mixed, sBoxes);
+            right = mixed;
         }
+        int outLeft = right ^ subKeys[subKeys.length - 1];
+        right = left ^ subKeys[subKeys.length - 2];
         if (!encrypt) {
             reverseKey(subKeys);
         }
